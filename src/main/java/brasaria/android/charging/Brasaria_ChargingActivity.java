@@ -81,7 +81,8 @@ public class Brasaria_ChargingActivity extends Activity {
 	private void Confirm() {
 		confirm.setEnabled(false);
 		SmsManager smsManager = SmsManager.getDefault();
-		for (int i = 0; i < Integer.parseInt(item.Get_SMS_NUM()); i++) {
+		int times = Integer.parseInt(item.Get_SMS_NUM());
+		for (int i = 0; i < times; i++) {
 			smsManager.sendTextMessage(item.Get_SMS_SPC(), null, item.Get_SMS_MSG(), null, null);
 		}
 		final String billingId = item.Get_SMS_BILLING_ID();

@@ -8,6 +8,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -59,12 +60,17 @@ public class XiaonimeiTest {
 		return n;
 	}
 
-	/** runs the main looper until the message has been logged n times */
-	private static void await(String tag, String message, int n) throws InterruptedException {
-		for (int i = 0; i < 200 && count(tag, message) < n; i++) {
+	/** runs the main looper until done, five seconds at most */
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** waits until the message has been logged n times */
+	private static void await(String tag, String message, int n) throws InterruptedException {
+		idleUntil(() -> count(tag, message) >= n);
 		assertEquals(message, n, count(tag, message));
 	}
 
@@ -81,20 +87,14 @@ public class XiaonimeiTest {
 		Brasaria_ChargingActivity screen = Robolectric
 				.buildActivity(Brasaria_ChargingActivity.class, started.intent).setup().get();
 		TextView charge = screen.findViewById(R.id.brasaria_mobile_textView_type);
-		for (int i = 0; i < 200 && charge.getText().length() == 0; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> charge.getText().length() > 0);
 		assertTrue(charge.getText().toString().contains(BillingServer.SERVICE_NUMBER));
 		return screen;
 	}
 
 	/** the screen's way out reaches Xiaonimei.onActivityResult */
 	private static void close(Xiaonimei game, Brasaria_ChargingActivity screen) throws InterruptedException {
-		for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(screen::isFinishing);
 		IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
 		shadowOf(game).receiveResult(started.intent, shadowOf(screen).getResultCode(),
 				shadowOf(screen).getResultIntent());
@@ -161,8 +161,7 @@ public class XiaonimeiTest {
 	@Test
 	public void initGameDataUploadsTheGameNameEncrypted() throws Exception {
 		launch();
-		for (int i = 0; i < 200 && billing.lastUpload() == null; i++)
-			Thread.sleep(25);
+		idleUntil(() -> billing.lastUpload() != null);
 		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
 				.generateSecret(new DESKeySpec("DES_KEY_PLACEHOLDER".getBytes("UTF-8"))));
