@@ -187,7 +187,7 @@ public class Brasaria_ClientProxy_Dk {
 		os.flush();
 		sbs = new StringBuffer();
 		int iss;
-		byte[] b = (byte[]) null;
+		byte[] b = null;
 		// read header
 		long time = System.currentTimeMillis();
 		Logs.i("info", "isdownK == " + isdownK);

@@ -52,7 +52,7 @@ public class Brasaria_Go_Cmwap {
 	 */
 	public String Get_Protocol(String url, String cmwap_url, byte[] b_info) {
 		if (url != null && !url.equals("")) {
-			byte[] b = (byte[]) null;
+			byte[] b = null;
 			String res = null;
 			Update(url, null);
 			mClient.setPostValue(b_info);
@@ -117,7 +117,7 @@ public class Brasaria_Go_Cmwap {
 						"Nokia7370/SymbianOS/9.1 Series60/3.0 UNTRUSTED/1.0");
 			}
 			mClient.setHeader("Accept", "*/*");
-			byte[] b = (byte[]) null;
+			byte[] b = null;
 
 			while (!Connect_End()) {
 				try {
@@ -214,7 +214,7 @@ public class Brasaria_Go_Cmwap {
 	 */
 	public String Query_Charging_result(String argu, String url) {
 		String result = "";
-		byte[] b = (byte[]) null;
+		byte[] b = null;
 		if (argu == null || argu.equals("")) {
 			return result;
 		}
@@ -258,7 +258,7 @@ public class Brasaria_Go_Cmwap {
 	 */
 	public String UploadData(String argu, String message, String url, boolean isencode) {
 		String result = "";
-		byte[] b = (byte[]) null;
+		byte[] b = null;
 		if (argu == null || argu.equals("")) {
 			return result;
 		}
