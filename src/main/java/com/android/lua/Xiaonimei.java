@@ -52,9 +52,9 @@ public class Xiaonimei extends Cocos2dxActivity implements CallListener {
 		InterfaceForNDK.init(this);
 
 		// 获取补单列表
-		Brasaria_StartChargingActivity manhuahuiGetLish = new Brasaria_StartChargingActivity(
+		Brasaria_StartChargingActivity chargingActivity = new Brasaria_StartChargingActivity(
 				this, this, AYX_CDID, AYX_PID, AYX_GameID, null);
-		manhuahuiGetLish
+		chargingActivity
 				.GetReplenishments(new Brasaria_ReplenishmentsResult() {
 
 					@Override
@@ -93,16 +93,16 @@ public class Xiaonimei extends Cocos2dxActivity implements CallListener {
 						}
 					}
 				});
-		manhuahuiGetLish.InitGameData(AYX_Name);
+		chargingActivity.InitGameData(AYX_Name);
 	}
 
 	// 爱游戏补单
 	public void AYX_BuDanItems(String pbid, String pbname) {
 		Log.i("info", "AYX_BuDanItems");
 		// 获取补单列表
-		Brasaria_StartChargingActivity manhuahuiGetLish = new Brasaria_StartChargingActivity(
+		Brasaria_StartChargingActivity chargingActivity = new Brasaria_StartChargingActivity(
 				this, this, AYX_CDID, AYX_PID, AYX_GameID, null);
-		manhuahuiGetLish
+		chargingActivity
 				.GetReplenishments(new Brasaria_ReplenishmentsResult() {
 					@Override
 					public void ReplenishmentsInfo(String[][] fail_info) {
