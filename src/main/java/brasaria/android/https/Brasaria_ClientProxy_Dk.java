@@ -19,7 +19,7 @@ public class Brasaria_ClientProxy_Dk {
 	private Socket socket;
 	// header
 	public Hashtable<String, String> ht;
-	private byte[] postss = null;
+	private byte[] postData = null;
 	private String Type = "GET";
 	private String URL, URLs;
 	private String Header;
@@ -39,7 +39,7 @@ public class Brasaria_ClientProxy_Dk {
 	// proxy
 	private String proxy;
 	private boolean isProxy;
-	private int posts;
+	private int port;
 	private byte[] b;
 
 	public Brasaria_ClientProxy_Dk(String urls) {
@@ -81,10 +81,10 @@ public class Brasaria_ClientProxy_Dk {
 		Logs.i("info", "init :: Host  ==  " + Host);
 		if (!isProxy) {
 			proxy = Host;
-			posts = 80;
+			port = 80;
 			if (Host.indexOf(":") > -1) {
 				proxy = Host.substring(0, Host.indexOf(":"));
-				posts = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
+				port = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
 			}
 		}
 		URL = urls.substring(index);
@@ -106,24 +106,24 @@ public class Brasaria_ClientProxy_Dk {
 
 	}
 
-	public void setPostValue(byte[] vvv) {
-		postss = vvv;
+	public void setPostValue(byte[] data) {
+		postData = data;
 		Type = "POST";
 	}
 
 	public void SetGet() {
-		postss = null;
+		postData = null;
 		Type = "GET";
 	}
 
 	public void setProxy(final String pro, final int port) {
-		posts = port;
+		this.port = port;
 		proxy = pro;
 		isProxy = true;
 	}
 
-	public void setHeader(final String key, final String lang) {
-		ht.put(key, lang);
+	public void setHeader(final String key, final String value) {
+		ht.put(key, value);
 	}
 
 	public String getHeader() {
@@ -138,8 +138,8 @@ public class Brasaria_ClientProxy_Dk {
 			sb.append(key).append(": ").append(value).append("\r\n");
 		}
 
-		if (postss != null)
-			sb.append("Content-length").append(": ").append(postss.length).append("\r\n");
+		if (postData != null)
+			sb.append("Content-length").append(": ").append(postData.length).append("\r\n");
 		else
 			sb.append("Content-length").append(": ").append(0).append("\r\n");
 
@@ -161,10 +161,10 @@ public class Brasaria_ClientProxy_Dk {
 
 	public byte[] call() throws UnknownHostException, IOException, Exception {
 
-		StringBuffer sbs;
+		StringBuffer line;
 		boolean isHeader = true;
-		Vector<String> vi = new Vector<String>();
-		ByteArrayOutputStream bain = new ByteArrayOutputStream();
+		Vector<String> headerLines = new Vector<String>();
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		socket = new Socket();
 		// 禁用socket延迟(无论数据量大小发送)
 		socket.setTcpNoDelay(true);
@@ -172,7 +172,7 @@ public class Brasaria_ClientProxy_Dk {
 		socket.setSoTimeout(30 * 1000);
 
 		// connect
-		socket.connect(new InetSocketAddress(proxy, posts), 30 * 1000);
+		socket.connect(new InetSocketAddress(proxy, port), 30 * 1000);
 
 		InputStream is = socket.getInputStream();
 		OutputStream os = socket.getOutputStream();
@@ -181,12 +181,12 @@ public class Brasaria_ClientProxy_Dk {
 		os.write(input, 0, input.length);
 
 		// post
-		if (postss != null) {
-			os.write(postss, 0, postss.length);
+		if (postData != null) {
+			os.write(postData, 0, postData.length);
 		}
 		os.flush();
-		sbs = new StringBuffer();
-		int iss;
+		line = new StringBuffer();
+		int ch;
 		byte[] b = null;
 		// read header
 		long time = System.currentTimeMillis();
@@ -198,28 +198,28 @@ public class Brasaria_ClientProxy_Dk {
 		}
 		int statK = 0;
 		while (isHeader) {
-			iss = is.read();
-			if (iss > -1) {
-				if (iss != 13) {
-					if (iss == 10) {
-						if (sbs.toString().equals("")) {
+			ch = is.read();
+			if (ch > -1) {
+				if (ch != 13) {
+					if (ch == 10) {
+						if (line.toString().equals("")) {
 							isHeader = false;
-							setRepHeader(vi);
+							setRepHeader(headerLines);
 						} else {
 							isHeader = true;
-							vi.addElement(sbs.toString());
-							sbs = new StringBuffer();
+							headerLines.addElement(line.toString());
+							line = new StringBuffer();
 						}
 					} else
-						sbs.append((char) iss);
+						line.append((char) ch);
 				}
 			} else
 				break;
 		}
 
-		HttpState = getState(vi);
+		HttpState = getState(headerLines);
 
-		if (getCode(vi) == 301 || getCode(vi) == 302) {
+		if (getCode(headerLines) == 301 || getCode(headerLines) == 302) {
 			init(htRep.get("LOCATION"));
 			Logs.i("info", "302 moved");
 			b = call();
@@ -231,9 +231,9 @@ public class Brasaria_ClientProxy_Dk {
 			if (len != null && Brasaria_Statics.isNumeric(len)) {
 
 				lens = Integer.parseInt(len);
-				while (bain.size() < lens) {
-					iss = is.read();
-					if (iss > -1) {
+				while (content.size() < lens) {
+					ch = is.read();
+					if (ch > -1) {
 						if (isdownK == 0 && Time == 0) {
 							break;
 						}
@@ -251,10 +251,10 @@ public class Brasaria_ClientProxy_Dk {
 								|| (isdown == true && statK > isdownK && isdownK > 0))
 							break;
 						else {
-							if (iss == 0) {
-								Logs.i("info", "iss == " + iss);
+							if (ch == 0) {
+								Logs.i("info", "ch == " + ch);
 							}
-							bain.write(iss);
+							content.write(ch);
 						}
 
 					} else
@@ -263,8 +263,8 @@ public class Brasaria_ClientProxy_Dk {
 
 			} else {
 				while (true) {
-					iss = is.read();
-					if (iss > -1) {
+					ch = is.read();
+					if (ch > -1) {
 						if (isdownK == 0 && Time == 0) {
 							break;
 						}
@@ -282,10 +282,10 @@ public class Brasaria_ClientProxy_Dk {
 								|| (isdown == true && statK > isdownK && isdownK > 0))
 							break;
 						else {
-							if (iss == 0) {
-								Logs.i("info", "iss == " + iss);
+							if (ch == 0) {
+								Logs.i("info", "ch == " + ch);
 							}
-							bain.write(iss);
+							content.write(ch);
 						}
 					} else {
 						break;
@@ -298,20 +298,20 @@ public class Brasaria_ClientProxy_Dk {
 		os.close();
 		is.close();
 		isClose();
-		if (bain.size() > 0) {
-			b = bain.toByteArray();
+		if (content.size() > 0) {
+			b = content.toByteArray();
 		}
-		bain.close();
+		content.close();
 		Referer = URLs;
 		return b;
 	}
 
-	private int getCode(Vector<String> vi) {
+	private int getCode(Vector<String> headerLines) {
 		int stat = 404;
-		if (vi != null && vi.size() >= 1) {
-			String vonss = vi.elementAt(0);
-			String vons[] = vonss.split(" ");
-			stat = Integer.parseInt(vons[1]);
+		if (headerLines != null && headerLines.size() >= 1) {
+			String statusLine = headerLines.elementAt(0);
+			String parts[] = statusLine.split(" ");
+			stat = Integer.parseInt(parts[1]);
 		}
 		return stat;
 	}
@@ -319,16 +319,16 @@ public class Brasaria_ClientProxy_Dk {
 	/**
 	 * 获取http返回状态
 	 * 
-	 * @param vi
+	 * @param headerLines
 	 * @return
 	 */
-	private String[] getState(Vector<String> vi) {
+	private String[] getState(Vector<String> headerLines) {
 		String[] str = new String[2];
-		if (vi != null && vi.size() >= 1) {
-			String vonss = vi.elementAt(0);
-			String vons[] = vonss.split(" ");
-			str[0] = vons[1];
-			str[1] = vons[2];
+		if (headerLines != null && headerLines.size() >= 1) {
+			String statusLine = headerLines.elementAt(0);
+			String parts[] = statusLine.split(" ");
+			str[0] = parts[1];
+			str[1] = parts[2];
 			Logs.i("info",
 					"//////////////////get httpstate start/////////////////");
 			Logs.i("info", "HttpState 0 === " + str[0]);
@@ -362,11 +362,11 @@ public class Brasaria_ClientProxy_Dk {
 			int index = v0.indexOf(": ");
 			if (index > -1) {
 				String key = v0.substring(0, index).toUpperCase();
-				String lang = v0.substring(index + 2);
-				htRep.put(key, lang);
+				String value = v0.substring(index + 2);
+				htRep.put(key, value);
 
 				if (key.equals("Set-Cookie".toUpperCase())) {
-					ht.put("Cookie", lang);
+					ht.put("Cookie", value);
 					Logs.i("info2", "Set-Cookie put");
 					issetcookie = true;
 				}
